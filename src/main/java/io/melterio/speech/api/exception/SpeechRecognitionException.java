@@ -1,0 +1,28 @@
+package io.melterio.speech.api.exception;
+
+/**
+ * A checked exception
+ *
+ *
+ */
+public class SpeechRecognitionException extends Exception {
+
+	private static final long	serialVersionUID	= -2334941271812926145L;
+
+    public SpeechRecognitionException(String message) {
+        super(message);
+    }
+
+    /**
+     * The message becomes cause.toString(), or null when the cause is null; the cause is kept for
+     * chained traces.
+     */
+    public SpeechRecognitionException(Throwable cause) {
+        super(cause);
+    }
+
+    public SpeechRecognitionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+}
