@@ -1,0 +1,5 @@
+package io.melterio.speech.api.types;
+
+public class AlternativesSpeech {
+
+}
