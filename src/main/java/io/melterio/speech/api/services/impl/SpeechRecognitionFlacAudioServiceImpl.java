@@ -1,5 +1,7 @@
 package io.melterio.speech.api.services.impl;
 
+import com.google.api.gax.core.NoCredentialsProvider;
+import com.google.api.gax.grpc.InstantiatingGrpcChannelProvider;
 import com.google.cloud.speech.v1.RecognitionAudio;
 import com.google.cloud.speech.v1.RecognitionConfig;
 import com.google.cloud.speech.v1.RecognizeResponse;
@@ -7,7 +9,10 @@ import com.google.cloud.speech.v1.SpeechClient;
 import com.google.cloud.speech.v1.SpeechContext;
 import com.google.cloud.speech.v1.SpeechRecognitionAlternative;
 import com.google.cloud.speech.v1.SpeechRecognitionResult;
+import com.google.cloud.speech.v1.SpeechSettings;
 import com.google.protobuf.ByteString;
+
+import io.grpc.ManagedChannelBuilder;
 
 import io.melterio.speech.api.exception.SpeechRecognitionException;
 import io.melterio.speech.api.services.SpeechRecognitionService;
@@ -41,8 +46,13 @@ public class SpeechRecognitionFlacAudioServiceImpl implements SpeechRecognitionS
 		try {
 
 			Instant inicio = Instant.now();
-			// Instantiates a client
-			speech = SpeechClient.create();
+			// Instantiates a client: Google's server, or the plaintext one that melterio.speech.endpoint names
+			String endpoint = System.getProperty("melterio.speech.endpoint");
+			speech = endpoint == null ? SpeechClient.create()
+					: SpeechClient.create(SpeechSettings.newBuilder().setCredentialsProvider(NoCredentialsProvider.create())
+							.setTransportChannelProvider(InstantiatingGrpcChannelProvider.newBuilder().setEndpoint(endpoint)
+									.setChannelConfigurator(ManagedChannelBuilder::usePlaintext).build())
+							.build());
 
 			// Reads the audio file into memory
 			Path path = Paths.get(fileNameAudio);
