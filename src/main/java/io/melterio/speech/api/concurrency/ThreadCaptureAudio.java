@@ -58,6 +58,8 @@ public class ThreadCaptureAudio implements Callable<String> {
 
 	private TargetDataLine targetDataLine = null;
 
+	private volatile boolean stopped = false;
+
 	public ThreadCaptureAudio(Optional<Integer> timeoutSeconds, File directoryDestinationAudio) {
 
 		this.timeoutSeconds = timeoutSeconds;
@@ -67,7 +69,7 @@ public class ThreadCaptureAudio implements Callable<String> {
 	/**
 	 * Get Target Data Line
 	 */
-	public final TargetDataLine getTargetDataLine() throws LineUnavailableException {
+	public final synchronized TargetDataLine getTargetDataLine() throws LineUnavailableException {
 
 		// Created once and reused, so stopCapture acts on the same line that call opened.
 		if (targetDataLine == null) {
@@ -140,6 +142,10 @@ public class ThreadCaptureAudio implements Callable<String> {
 			return audioFlacFile.getAbsolutePath();
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
+			// releases the line if the failure came after it was opened
+			if (targetDataLine != null) {
+				stopCapture();
+			}
 			throw e;
 		} finally {
 			if (context != null) {
@@ -152,6 +158,7 @@ public class ThreadCaptureAudio implements Callable<String> {
 	 * Closes the target data line to finish capturing and recording
 	 */
 	public final void stopCapture() {
+		stopped = true;
 		try {
 			getTargetDataLine().stop();
 			getTargetDataLine().close();
@@ -173,6 +180,10 @@ public class ThreadCaptureAudio implements Callable<String> {
 			LOG.info("Iniciando captura de audio pelo microfone"+LocalTime.now());
 			// The line must be started before the write begins reading from it.
 			line.start(); // start capturing
+			// a stop that came before the start would otherwise be lost
+			if (stopped) {
+				stopCapture();
+			}
 
 			AudioInputStream ais = new AudioInputStream(line);
 

@@ -1,6 +1,9 @@
 package io.melterio.speech.api.services;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import io.melterio.speech.api.exception.ConvertionException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,5 +26,7 @@ class ConverterAudioServiceTest {
 		File flac = folder.resolve("account-number.flac").toFile();
 		converterAudioService.convert(new File("src/test/resources/account-number.wav"), flac);
 		assertArrayEquals("fLaC".getBytes(), Arrays.copyOf(Files.readAllBytes(flac.toPath()), 4));
+		assertThrows(ConvertionException.class, () -> converterAudioService
+				.convert(new File("src/test/resources/account-number.flac"), folder.resolve("not-a-wav.flac").toFile()));
 	}
 }

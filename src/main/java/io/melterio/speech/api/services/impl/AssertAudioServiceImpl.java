@@ -4,6 +4,7 @@ import io.melterio.speech.api.services.AssertAudioService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -42,17 +43,14 @@ public class AssertAudioServiceImpl implements AssertAudioService {
 		if(StringUtils.isBlank(text)) return false;
 		if(StringUtils.isBlank(textSearch)) return false;
 		
-		// Words are split on single spaces only, so a double space yields an empty token. Since
-		// containsIgnoreCase matches an empty string, that token counts as a hit and raises the
-		// score.
-		String splitText[] = text.split(" ");
+		// Words are split on any run of whitespace, so no empty token counts as a hit.
+		String splitText[] = StringUtils.split(text);
 
 		int countWords = 0;
 		if (splitText != null && splitText.length > 0) {
 			for (String t : splitText) {
-				// This is a substring test, not a whole-word test. For example, "a" counts as
-				// found inside "casa".
-				if (StringUtils.containsIgnoreCase(textSearch, t)) {
+				// A whole-word test: "a" does not count as found inside "casa".
+				if (Arrays.stream(StringUtils.split(textSearch)).anyMatch(t::equalsIgnoreCase)) {
 					countWords++;
 				}
 			}
@@ -90,14 +88,14 @@ public class AssertAudioServiceImpl implements AssertAudioService {
 		if(StringUtils.isBlank(text)) return BigDecimal.ZERO;
 		if(StringUtils.isBlank(textSearch)) return BigDecimal.ZERO;
 		
-		String splitText[] = text.split(" ");
+		String splitText[] = StringUtils.split(text);
 
 		// Guards against a zero divisor before calculaPorcentagemPalavras is called.
 		if (splitText == null || splitText.length == 0) return BigDecimal.ZERO;
 		
 		int countWords = 0;
 		for (String t : splitText) {
-			if (StringUtils.containsIgnoreCase(textSearch, t)) {
+			if (Arrays.stream(StringUtils.split(textSearch)).anyMatch(t::equalsIgnoreCase)) {
 				countWords++;
 			}
 		}

@@ -39,13 +39,15 @@ public class AsyncSpeechRecognitionServiceImpl implements AsyncSpeechRecognition
 			final SpeechLanguage language) throws SpeechRecognitionException {
 		LOG.info("Starting audio recognition");
 		try {
-			 // Each call creates a new single-thread executor that is never shut down, so every
-			 // request leaves a pool behind.
+			 // Each call creates a new single-thread executor, shut down so that its thread ends with
+			 // the recognition.
 			 ExecutorService executor = Executors.newSingleThreadExecutor();
 			 ThreadRecognitionAudio threadRecognitionAudio = new ThreadRecognitionAudio(fileNameAudio, phreaseHint, language);
 			 // Failures inside the recognition itself are not caught here. They surface only from
 			 // Future.get as an ExecutionException wrapping the cause.
-			 return executor.submit(threadRecognitionAudio);
+			 Future<List<String>> recognizedTexts = executor.submit(threadRecognitionAudio);
+			 executor.shutdown();
+			 return recognizedTexts;
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
 			// Only errors thrown while creating or submitting the task reach this catch.

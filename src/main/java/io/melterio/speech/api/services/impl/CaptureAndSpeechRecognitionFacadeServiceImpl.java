@@ -8,6 +8,7 @@ import io.melterio.speech.api.services.CaptureAudioService;
 import io.melterio.speech.api.types.SpeechLanguage;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -39,7 +40,7 @@ public class CaptureAndSpeechRecognitionFacadeServiceImpl implements CaptureAndS
 	private AsyncSpeechRecognitionService asyncSpeechRecognitionService;
 
 	/**
-	 * Same as the two-argument overload with no phrase hint.
+	 * Same as the two-argument overload with no language code, that is in pt-BR.
 	 */
 	@Override
 	public CaptureAndSpeechRecognitionResult captureAndSpeechRecognition(final Integer captureAudioDuration)
@@ -49,14 +50,18 @@ public class CaptureAndSpeechRecognitionFacadeServiceImpl implements CaptureAndS
 
 	/**
 	 * Captures one blocking chunk, then overlaps its recognition with a second capture so that no
-	 * audio is lost between steps. The second capture is stopped only after recognition ends. Any
-	 * wait failure is rethrown as RuntimeException, and if recognition fails the second capture is
-	 * not stopped.
+	 * audio is lost between steps. The second capture is stopped once recognition ends or fails. A
+	 * failed or timed-out recognition is rethrown as SpeechRecognitionException, any other wait
+	 * failure as CaptureAudioException. The language code is one of SpeechLanguage's locales, e.g.
+	 * "en-US"; null means pt-BR.
 	 */
 	@Override
 	public CaptureAndSpeechRecognitionResult captureAndSpeechRecognition(final Integer captureAudioDuration,
-			final String phraseHint) throws CaptureAudioException, SpeechRecognitionException {
+			final String language) throws CaptureAudioException, SpeechRecognitionException {
 		CaptureAndSpeechRecognitionResult result = new CaptureAndSpeechRecognitionResult();
+		final SpeechLanguage speechLanguage = language == null ? SpeechLanguage.PT_BR
+				: Arrays.stream(SpeechLanguage.values()).filter(l -> l.getLocale().equalsIgnoreCase(language)).findFirst()
+						.orElseThrow(() -> new SpeechRecognitionException("Unsupported language code: " + language));
 
 		try {
 			LOG.debug("Capturando audio da URA de forma bloqueante");
@@ -70,7 +75,7 @@ public class CaptureAndSpeechRecognitionFacadeServiceImpl implements CaptureAndS
 			LOG.debug("Reconhecendo de audio de forma nao bloqueante/paralela");
 			// 2. Reconhece o audio capturado de forma não-bloqueante
 			Future<List<String>> recognizedTextsFuture = asyncSpeechRecognitionService
-					.recognition(result.getCapturedAudioFile(), phraseHint, SpeechLanguage.PT_BR);
+					.recognition(result.getCapturedAudioFile(), null, speechLanguage);
 
 			LOG.debug(
 					"Capturando audio de forma nao bloqueante/paralela com o reconhecimento do bloco de audio anteriormente capturado");
@@ -96,7 +101,12 @@ public class CaptureAndSpeechRecognitionFacadeServiceImpl implements CaptureAndS
 			return result;
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
 			LOG.error(e.getMessage(), e);
-			throw new RuntimeException(e.getMessage(), e);
+			// stops whichever capture is running, so the background one does not record forever
+			captureAudioService.stopCapture();
+			if (result.getCapturedAudioFile() != null && result.getRecognitedTextBlocks() == null) {
+				throw new SpeechRecognitionException(e);
+			}
+			throw new CaptureAudioException(e);
 		}
 	}
 

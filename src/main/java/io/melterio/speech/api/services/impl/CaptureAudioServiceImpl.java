@@ -51,7 +51,10 @@ public class CaptureAudioServiceImpl implements CaptureAudioService {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Optional<Integer> tempoGravacaoSegundosWithDelayOffSet = waitForOfsetTimeout(tempoGravacaoSegundos);
             threadCaptureAudio = new ThreadCaptureAudio(tempoGravacaoSegundosWithDelayOffSet, diretorioArquivoAudio);
-            return executor.submit(threadCaptureAudio);
+            Future<String> audioFile = executor.submit(threadCaptureAudio);
+            // the thread ends once the capture is done
+            executor.shutdown();
+            return audioFile;
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
             throw new CaptureAudioException(e);
@@ -73,9 +76,8 @@ public class CaptureAudioServiceImpl implements CaptureAudioService {
             try {
                 TimeUnit.SECONDS.sleep(deslocamento);
             } catch (InterruptedException e) {
-                // The interrupt flag is not restored, so callers cannot see that the interruption
-                // happened.
                 LOG.warn("Ocorreu uma InterruptedException ao tentar tempo de espera. Prosseguindo sem espera.");
+                Thread.currentThread().interrupt();
             }
 
             LOG.info("Saindo do tempo de deslocamento. Current time: " + System.currentTimeMillis());

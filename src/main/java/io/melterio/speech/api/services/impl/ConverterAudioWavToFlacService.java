@@ -18,8 +18,8 @@ public class ConverterAudioWavToFlacService implements ConverterAudioService {
     private static final Logger LOG = Logger.getLogger(ConverterAudioWavToFlacService.class.getName());
 
     /**
-     * The encoder status is only logged. A non-success status does not throw, so the caller cannot
-     * tell that encoding failed.
+     * Any encoder status other than FULL_ENCODE throws, so the caller never gets a missing or
+     * broken FLAC file.
      */
     @Override
     public void convert(final File inputFileWav, final File outputFileFlac) throws ConvertionException {
@@ -32,6 +32,9 @@ public class ConverterAudioWavToFlacService implements ConverterAudioService {
             flacEncoder.setEncodingConfig(config);
             FLAC_FileEncoder.Status encode = flacEncoder.encode(inputFileWav, outputFileFlac);
             LOG.info("Status encode: " + encode);
+            if (encode != FLAC_FileEncoder.Status.FULL_ENCODE) {
+                throw new IllegalStateException("Encoding failed with status " + encode);
+            }
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "", e);
             throw new ConvertionException(e);

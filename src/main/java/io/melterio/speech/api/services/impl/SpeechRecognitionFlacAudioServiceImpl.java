@@ -86,6 +86,7 @@ public class SpeechRecognitionFlacAudioServiceImpl implements SpeechRecognitionS
 					+ Duration.between(inicio, Instant.now()).getSeconds());
 		} catch (Exception e) {
 			LOG.error("", e);
+			throw new SpeechRecognitionException(e);
 		} finally {
 			closeSpeech(speech);
 		}
