@@ -54,7 +54,7 @@ public class ThreadCaptureAudio implements Callable<String> {
 
 	private static final boolean SIGNED = true;
 
-	private static final boolean BIG_INDIAN = true;
+	private static final boolean BIG_ENDIAN = true;
 
 	private TargetDataLine targetDataLine = null;
 
@@ -222,7 +222,7 @@ public class ThreadCaptureAudio implements Callable<String> {
 	 */
 	private static AudioFormat getAudioFormat() {
 		if (audioFormat == null)
-			audioFormat = new AudioFormat(SAMPLE_RATE, SAMPLE_SIZE_IN_BITS, CHANNELS, SIGNED, BIG_INDIAN);
+			audioFormat = new AudioFormat(SAMPLE_RATE, SAMPLE_SIZE_IN_BITS, CHANNELS, SIGNED, BIG_ENDIAN);
 		return audioFormat;
 	}
 }
