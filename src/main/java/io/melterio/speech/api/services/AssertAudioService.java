@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 
 public interface AssertAudioService {
 
-	boolean isEquivalent(String audioName, String respostaReconhecimento, PercentageEquivalent equal);
+	boolean isEquivalent(String text, String textSearch, PercentageEquivalent percent);
 
-	boolean contarPercentualDeAcertoPalavras(int acertos, int totalPalavras, PercentageEquivalent percentageEquivalent);
+	boolean contarPercentualDeAcertoPalavras(int totalPalavrasFrase, int totalPalavrasContidasNaFrase, PercentageEquivalent porcentagemPermitidaDeAcerto);
 
 	BigDecimal calculaPorcentagemDeAcerto(String audioTextReference, String respostaReconhecimento);
 

@@ -8,13 +8,13 @@ import java.io.IOException;
  */
 public interface AudioReportService {
 
-	public void gravarLinhaArquivo(String openFilePath) throws IOException;
+	public void gravarLinhaArquivo(String linha) throws IOException;
 
 	public void criarArquivoReportComHeader(String header) throws IOException;
 	
-	public String geraNomeArquivo(String extensionName);
+	public String geraNomeArquivo(String caminhoArquivos);
 	
-	public String adicionaConteudoReport(String testePendenteA, String testePendenteB, Double value, String extensionName);
+	public String adicionaConteudoReport(String esperado, String traduzido, Double porcentagemAcerto, String result);
 	
-	public void setFilePath(String folderName);	
+	public void setFilePath(String filePath);	
 }
