@@ -103,11 +103,9 @@ public class ThreadCaptureAudio implements Callable<String> {
 
 		// Thread id and name keep files from parallel captures apart. createTempFile adds a unique
 		// part, so repeated captures on one thread do not collide.
-		final File audioWavFile = File.createTempFile(
+		return File.createTempFile(
 				String.format("MELTERIO_%s_%s_", Thread.currentThread().getId(), Thread.currentThread().getName()), WAV,
 				directoryDestinationAudio);
-
-		return audioWavFile;
 	}
 
 	public String call() throws Exception {

@@ -69,7 +69,7 @@ public class AssertAudioServiceImpl implements AssertAudioService {
 
 		LOG.info("Percentual de acerto: " + resultado.toString());
 		// compareTo ignores scale, so 75.00 and 75 count as equal and the threshold is inclusive.
-		return resultado.compareTo(new BigDecimal(porcentagemPermitidaDeAcerto.getPercent())) >= 0 ? true : false;
+		return resultado.compareTo(new BigDecimal(porcentagemPermitidaDeAcerto.getPercent())) >= 0;
 	}
 
 	/**
